@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,6 +30,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
@@ -590,8 +593,30 @@ public class HttpService {
 					Log.i("postFileRequest",pathToOurFile);
 					Log.i("postFileRequest",fileParameterName);
 					Log.i("postFileRequest",newFileName);
-					new HttpPost(URL);
-					new File(pathToOurFile);
+					HttpPost httpPost = new HttpPost(URL);
+					File file = new File(pathToOurFile);
+					
+					// A multipart/form-data body: the file under fileParameterName, then each
+					// parameter as a text field.
+					MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(Charset.forName(HTTP.UTF_8));
+					builder.addBinaryBody(fileParameterName, file, ContentType.DEFAULT_BINARY, newFileName);
+					if (parameters!=null) {
+						Iterator<String> keyIterator = parameters.keySet().iterator();
+			        	while (keyIterator.hasNext()) {
+			        		String key = keyIterator.next();
+			        		builder.addTextBody(key, parameters.get(key), ContentType.create("text/plain", HTTP.UTF_8));
+						}
+					}
+					httpPost.setEntity(builder.build());
+					
+					HttpResponse response = httpClient.execute(httpPost);
+					HttpEntity httpEntity = response.getEntity();
+	            	Integer statusCode = response.getStatusLine().getStatusCode();
+	            	String rawResponse = FileHelper.readStream(httpEntity.getContent());
+	            	
+	            	map.put("statuscode", statusCode);
+	            	map.put("rawresponse", rawResponse);
+	            	map.put("iggerror", IGGError.NoneError());
 				} catch (Exception e) {
 					Log.w(TAG, "Exception occured: " + e.getMessage());
 					map.put("statuscode", 0);

@@ -235,6 +235,10 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 	
 	void DebugFlurryLog(String pString)
 	{
+		if(FlurryShowLog)
+		{
+			DebugLog(pString);
+		}
 	}
 	
 	public void InitFlurry(String apiKey, boolean logUseHttps, boolean enableCrashReporting, boolean  enableDebugging)

@@ -1,0 +1,19 @@
+// Stand-in for the publisher's SDK utilities (com.syvitia.util): MD5 digests.
+package com.syvitia.util;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5 {
+	/** The MD5 digest of the text's UTF-8 bytes, as 32 lower-case hex digits. */
+	public String getMD5ofStr(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

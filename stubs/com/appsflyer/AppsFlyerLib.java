@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 public class AppsFlyerLib {
 	private static String appsFlyerKey;
@@ -20,6 +21,6 @@ public class AppsFlyerLib {
 	}
 
 	public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-		Log.i("AppsFlyer", "trackEvent " + eventName + " " + eventValues);
+		Log.i("AppsFlyer", "trackEvent " + eventName + " " + (eventValues == null ? null : new TreeMap<String, Object>(eventValues)));
 	}
 }

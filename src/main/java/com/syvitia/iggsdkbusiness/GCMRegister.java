@@ -84,6 +84,7 @@ public class GCMRegister
                 }
             });
         } catch (Exception e) {
+            this.CallBack(this.FailedCallBack, "Pushnotification register failed");
             Log.i("iggsdk", e.getMessage());
         }
     }

@@ -176,9 +176,9 @@ public class HttpService {
             	httpClient.getParams().setParameter(HTTP.DEFAULT_PROTOCOL_CHARSET, HTTP.UTF_8);
             	
             	// set socket timeout
-            	httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, ConnectTimeOut);
+            	httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, LoadDataTimeOut);
 				// set connection timeout
-				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, LoadDataTimeOut);
+				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, ConnectTimeOut);
 				
 				String actualURL = URL;
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -659,7 +659,7 @@ public class HttpService {
 					Log.e("DownloadFileRequest","getContentType=>" + urlConnection.getContentType());
 					// The content type must equal "application/octet-stream" exactly. A value
 					// carrying extra parameters after a semicolon takes the else branch.
-					if(urlConnection.getContentType().equals("application/octet-stream")) {
+					if("application/octet-stream".equals(urlConnection.getContentType())) {
 						if (inputStream==null) {
 							map.put("file", null);
 							map.put("rawresponse", "inputStream is null");

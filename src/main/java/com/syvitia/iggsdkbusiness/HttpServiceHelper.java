@@ -13,22 +13,26 @@ public class HttpServiceHelper extends HttpService{
 			 void onAppConfigLoadFinished(boolean result, IGGAppConfig appConfig);
 	 }
 	 
-	 public void load(String[] pUrlList, final com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){
+	 public void load(final String[] pUrlList, final com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){
 		  if(pUrlList!=null){
+			  // The answers come back one by one on the main thread: the first success is passed
+			  // on, and failure only once every URL has failed.
+			  final int[] answered = {0};
+			  final boolean[] succeeded = {false};
 			  for(int i=0;i<pUrlList.length;i++){
 				  String url = pUrlList[i];
 				  super.getRequest(url, new HeadersRequestResultListener() {
 						@Override
 						public void onHeadersRequestFinished(boolean pResult, Header[] headers, String responseString) {	
-							
-							if(pResult){
+							answered[0]++;
+							if(pResult && !succeeded[0]){
+								succeeded[0] = true;
 								setAppConfigLoadFinished(pResult, headers, responseString, listener);
-							} 
+							} else if(answered[0]==pUrlList.length && !succeeded[0]){
+								listener.onAppConfigLoadFinished(false, null);
+							}
 						}
 				  	});
-				  if(i==pUrlList.length-1){
-						listener.onAppConfigLoadFinished(false, null);
-				  	}
 			  }
 		  }	  
 	 }

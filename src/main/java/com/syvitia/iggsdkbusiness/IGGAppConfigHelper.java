@@ -25,8 +25,8 @@ public class IGGAppConfigHelper {
 		IGGSDKPlugin.instance().SendMessageToUnity(pFunctionName, pCallBackString);
 	}
 	
-	String urlFirst = "http://config.appconf.example";
-	String urlSecond = "http://cdn.appconf.example";
+	String urlFirst = "https://config.appconf.example";
+	String urlSecond = "https://cdn.appconf.example";
 	String GameId = "YOUR_GAME_ID";
  
 	public void LoadGameConfigPersonal(final boolean FirstUrl)

@@ -43,7 +43,6 @@ public class IGGSingleWebView {
 	
 	void Init(Context pContext,int pTop,int pLeft,int pWidth,int pHeight){
 		Log.d("iggsdk", "pTop:"+pTop+"pLeft:"+pLeft+"pWidth"+pWidth+"pHeight:"+pHeight);
-		IsInit=true;
 		linearLayout = new RelativeLayout(pContext);
 		layoutParams=new RelativeLayout.LayoutParams(pLeft+pWidth,pTop+pHeight);
 		
@@ -95,14 +94,14 @@ public class IGGSingleWebView {
         
 		linearLayout.addView(mWebview);
 		getActivity().addContentView(linearLayout,layoutParams);
-		
+		IsInit=true;
 	}
  
 	RelativeLayout.LayoutParams layoutParams;
 	public void LoadWebView(Context pContext,String pUrl,List<Integer> pList){
 		try{
 			
-		if(!IsInit){
+		if(!IsInit || linearLayout.getContext()!=pContext){
 			Init(pContext,pList.get(0),pList.get(1),pList.get(2),pList.get(3));
 		}
 		

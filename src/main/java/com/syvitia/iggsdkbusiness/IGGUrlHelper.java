@@ -55,7 +55,7 @@ public class IGGUrlHelper {
 			
 		}
 		catch(Exception ex){
-			Log.i("iggsdk", ex.getMessage());
+			Log.i("iggsdk", String.valueOf(ex.getMessage()));
 			CallBack(ViewUserBehaviourFailedCallBack, ex.getMessage());
 		}
 		
@@ -155,7 +155,7 @@ public class IGGUrlHelper {
 	
 	public String GetThirdPartPayment(){
 		String pGameId=IGGSDK.sharedInstance().getGameId();
-        String pSignedKey=IGGAccountSession.currentSession.getAccesskey();
+        String pSignedKey=IGGAccountSession.currentSession!=null?IGGAccountSession.currentSession.getAccesskey():"";
         String pUrl=String.format("https://cog-snd.game-publisher.example/shop.php?g_id=%s&signed_key=%s", pGameId, pSignedKey);
 		return pUrl;
 	}
@@ -201,7 +201,7 @@ public class IGGUrlHelper {
 	}
 	public void ThirdPartPayment(){
 		String pGameId=IGGSDK.sharedInstance().getGameId();
-		String pSignedKey=IGGAccountSession.currentSession.getAccesskey();
+		String pSignedKey=IGGAccountSession.currentSession!=null?IGGAccountSession.currentSession.getAccesskey():"";
 		String pUrl=String.format("https://cog-snd.game-publisher.example/shop.php?g_id=%s&signed_key=%s", pGameId, pSignedKey);
 		OpenUrl(pUrl);
 	}

@@ -23,7 +23,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -122,6 +125,11 @@ public class HttpServiceTest extends PluginTestBase {
 		assertEquals("c=3", seen.get("/plain").query);
 		// The flag forms never look at the status, so a 404 still counts as success.
 		assertArrayEquals(new Object[] { true, "body /missing" }, new Object[] { await("missing")[0], got.get("missing")[2] });
+
+		// A server that takes the connection and never answers: the load timeout ends the wait.
+		raw = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		http.getRequest("http://localhost:" + raw.getLocalPort() + "/", 20000, 300, (ok, h, b) -> put("silent", ok, h, b));
+		assertEquals(false, await("silent")[0]);
 	}
 
 	@Test
@@ -189,6 +197,10 @@ public class HttpServiceTest extends PluginTestBase {
 	@Test
 	public void downloadWritesOnlyOctetStreamsToPathAndFileName() throws Exception {
 		String base = start(ex -> {
+			if (ex.getRequestURI().getPath().equals("/bare")) {
+				ex.sendResponseHeaders(200, -1);
+				return;
+			}
 			if (!ex.getRequestURI().getPath().equals("/bin")) {
 				answer(ex, 200, "text/html", "<html></html>");
 				return;
@@ -214,6 +226,9 @@ public class HttpServiceTest extends PluginTestBase {
 		assertEquals("download file failed,ContentType:text/html", r[1]);
 		assertNull(r[2]);
 		assertFalse(new File(folder, "page.dat").exists());
+		// No content type at all is no octet stream either.
+		http.DownloadFileRequest(base + "/bare", "bare.dat", folder, (e, s, f) -> put("bare", e, s, f));
+		assertNull(await("bare")[2]);
 	}
 
 	@Test
@@ -276,6 +291,8 @@ public class HttpServiceTest extends PluginTestBase {
 		new HttpServiceHelper().loadHttps(base + "/rescue", (ok, c) -> put("rescue", ok, c));
 		new HttpsServiceHelper().load(base + "/remote", (ok, c) -> put("remote", ok, c));
 		new HttpServiceHelper().load("http://localhost:" + dead + "/x", (ok, c) -> put("failed", ok, c));
+		List<Boolean> answers = new ArrayList<Boolean>();
+		new HttpServiceHelper().load(new String[] { "http://localhost:" + dead + "/x", base + "/local" }, (ok, c) -> answers.add(ok));
 
 		IGGAppSource[] sources = { IGGAppSource.LOCAL, IGGAppSource.REMOTE, IGGAppSource.REMOTE };
 		String[] names = { "local", "rescue", "remote" };
@@ -289,5 +306,8 @@ public class HttpServiceTest extends PluginTestBase {
 			assertEquals("config from " + names[i], config.getRawString());
 		}
 		assertArrayEquals(new Object[] { false, null }, await("failed"));
+		// A list answers once: with the first config that loads, not with a failure before it.
+		settle(() -> answers.contains(true));
+		assertEquals(Arrays.asList(true), answers);
 	}
 }

@@ -91,6 +91,13 @@ public class PluginJobsTest extends PluginTestBase {
 		assertSame(web, IGGSingleWebView.sharedInstance().mWebview);
 		assertEquals(WebView.VISIBLE, web.getVisibility());
 		assertEquals("http://page.example/two", shadowOf(web).getLastLoadedUrl());
+
+		// A game activity made anew gets a web view of its own.
+		controller.pause().stop().destroy();
+		IGGSDKPlugin again = Robolectric.buildActivity(IGGSDKPlugin.class).setup().get();
+		again.LoadWebView("http://page.example/three", 480, 270, 200, 100, 960, 540);
+		later();
+		assertSame(again.getWindow().getDecorView(), IGGSingleWebView.sharedInstance().mWebview.getRootView());
 	}
 
 	@Test

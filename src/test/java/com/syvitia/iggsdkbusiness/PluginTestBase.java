@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.payment.IGGPayment;
@@ -22,26 +24,50 @@ import com.tapjoy.TapjoyConnect;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /** Launches IGGSDKPlugin as Unity does, and reads what reached Unity and the stand-ins' logs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PluginTestBase.Runner.class)
 public abstract class PluginTestBase {
+	/**
+	 * Robolectric, with every Apache HTTP class taken from httpclient (first on the classpath): the
+	 * few that android-all holds break its HTTPS.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	protected ActivityController<IGGSDKPlugin> controller;
 	protected IGGSDKPlugin plugin;
 	protected Application app;
@@ -82,7 +108,26 @@ public abstract class PluginTestBase {
 
 	/** A loopback HTTP server on the port (0: any) whose handler answers every path. */
 	protected HttpServer serve(int port, HttpHandler handler) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		return start(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), handler);
+	}
+
+	/** The same over HTTPS, with the build's certificate for the config hosts (see pom.xml). */
+	protected HttpServer serveTls(int port, HttpHandler handler) throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		return start(server, handler);
+	}
+
+	private HttpServer start(HttpServer server, HttpHandler handler) {
 		server.createContext("/", handler);
 		server.start();
 		servers.add(server);

@@ -37,9 +37,10 @@ public class ServerJobsTest extends PluginTestBase {
 
 	@Test
 	public void gameAndEventConfigsAreLoadedFromTheirAddresses() throws Exception {
-		serve(80, exchange -> answer(exchange, 200, "text/plain",
+		// Only HTTPS answers: the game's server config is not fetched in the clear.
+		serveTls(443, exchange -> answer(exchange, 200, "text/plain",
 				exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath()));
-		System.setProperty("iggsdk.appconfig.address", "http://config.appconf.example");
+		System.setProperty("iggsdk.appconfig.address", "https://config.appconf.example");
 		plugin.InitIggData();
 		plugin.LoadGameConfig();
 		plugin.LoadGameConfigSecond();

@@ -9,7 +9,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,7 +22,7 @@ import java.time.Duration;
  * with string, int, float or boolean arguments, runs the main looper past their delays, and
  * prints every message that reached Unity.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PluginTestBase.Runner.class)
 public class UnityHostExample {
 
 	@Test

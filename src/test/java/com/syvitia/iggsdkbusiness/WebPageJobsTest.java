@@ -85,5 +85,8 @@ public class WebPageJobsTest extends PluginTestBase {
 		assertEquals(Arrays.asList(""), unity("FacebookLikeCallBack"));
 		assertEquals(Arrays.asList(""), unity("YoutubeLikeCallBack"));
 		assertEquals(Arrays.asList(""), unity("TwitterLikeCallBack"));
+		// Before any login the shop opens with no signed key.
+		plugin.ThirdPartPayment();
+		assertEquals("https://cog-snd.game-publisher.example/shop.php?g_id=YOUR_GAME_ID&signed_key=", opened());
 	}
 }

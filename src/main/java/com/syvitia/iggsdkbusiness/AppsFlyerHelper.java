@@ -15,7 +15,7 @@ public class AppsFlyerHelper {
     //AppsFlyer dev key//
     String DevKey = "YOUR_APPSFLYER_DEV_KEY";
 
-    String FlurryCallBack ="AppsFlyerCallBack";
+    String AppsFlyerCallBack ="AppsFlyerCallBack";
 
 
     private static AppsFlyerHelper instance;

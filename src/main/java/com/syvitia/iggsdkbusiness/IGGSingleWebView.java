@@ -36,14 +36,14 @@ public class IGGSingleWebView {
 	
 	
 	WebView mWebview;
-	RelativeLayout linearLayout= null;
+	RelativeLayout relativeLayout= null;
 	boolean IsInit=false;
 	boolean IsClosed=true;
 	
 	
 	void Init(Context pContext,int pTop,int pLeft,int pWidth,int pHeight){
 		Log.d("iggsdk", "pTop:"+pTop+"pLeft:"+pLeft+"pWidth"+pWidth+"pHeight:"+pHeight);
-		linearLayout = new RelativeLayout(pContext);
+		relativeLayout = new RelativeLayout(pContext);
 		layoutParams=new RelativeLayout.LayoutParams(pLeft+pWidth,pTop+pHeight);
 		
 		mWebview = new WebView(pContext);
@@ -92,8 +92,8 @@ public class IGGSingleWebView {
             }
         });
         
-		linearLayout.addView(mWebview);
-		getActivity().addContentView(linearLayout,layoutParams);
+		relativeLayout.addView(mWebview);
+		getActivity().addContentView(relativeLayout,layoutParams);
 		IsInit=true;
 	}
  
@@ -101,7 +101,7 @@ public class IGGSingleWebView {
 	public void LoadWebView(Context pContext,String pUrl,List<Integer> pList){
 		try{
 			
-		if(!IsInit || linearLayout.getContext()!=pContext){
+		if(!IsInit || relativeLayout.getContext()!=pContext){
 			Init(pContext,pList.get(0),pList.get(1),pList.get(2),pList.get(3));
 		}
 		
@@ -113,10 +113,10 @@ public class IGGSingleWebView {
 		mWebview.setLayoutParams(pLayoutParams);
 		
 		
-		FrameLayout.LayoutParams pRootLayoutParams=(FrameLayout.LayoutParams) linearLayout.getLayoutParams();
+		FrameLayout.LayoutParams pRootLayoutParams=(FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
 		pRootLayoutParams.width=pLayoutParams.leftMargin+pList.get(2);
 		pRootLayoutParams.height=pLayoutParams.topMargin+pList.get(3);
-		linearLayout.setLayoutParams(pRootLayoutParams);
+		relativeLayout.setLayoutParams(pRootLayoutParams);
 	   
 		if(IsClosed){
 			IsClosed=false;

@@ -10,20 +10,20 @@ import com.tapcash.sdk.TapcashTracker;
 public class InstallReceiver extends BroadcastReceiver {
     
     @Override
-   public void onReceive(Context context, Intent paramIntent) 
+   public void onReceive(Context context, Intent intent) 
     {
     	Log.i("iggsdk", "...InstallReceiver");
         try{
-            new com.AdX.tag.AdXAppTracker().onReceive(context, paramIntent);
+            new com.AdX.tag.AdXAppTracker().onReceive(context, intent);
         }catch(Exception ex){};
         
         try{
-            new TapcashTracker().onReceive(context, paramIntent);
+            new TapcashTracker().onReceive(context, intent);
         }catch(Exception ex){};
         
         
         try{
-            new com.appsflyer.MultipleInstallBroadcastReceiver().onReceive(context, paramIntent);
+            new com.appsflyer.MultipleInstallBroadcastReceiver().onReceive(context, intent);
         }catch(Exception ex){};
     }
 }

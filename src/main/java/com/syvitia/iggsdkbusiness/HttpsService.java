@@ -75,8 +75,8 @@ public class HttpsService {
 
 				httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 				httpClient.getParams().setParameter(HTTP.CONTENT_ENCODING, "UTF-8");
-				httpClient.getParams().setParameter("; charset=", "UTF-8");
-				httpClient.getParams().setParameter("US-ASCII", "UTF-8");
+				httpClient.getParams().setParameter(HTTP.CHARSET_PARAM, "UTF-8");
+				httpClient.getParams().setParameter(HTTP.DEFAULT_PROTOCOL_CHARSET, "UTF-8");
 				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
 				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 				String actualURL = URL;
@@ -155,8 +155,8 @@ public class HttpsService {
 			protected Object doInBackground(Object... params) {
 				httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 				httpClient.getParams().setParameter(HTTP.CONTENT_ENCODING, "UTF-8");
-				httpClient.getParams().setParameter("; charset=", "UTF-8");
-				httpClient.getParams().setParameter("US-ASCII", "UTF-8");
+				httpClient.getParams().setParameter(HTTP.CHARSET_PARAM, "UTF-8");
+				httpClient.getParams().setParameter(HTTP.DEFAULT_PROTOCOL_CHARSET, "UTF-8");
 				httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 30000);
 				httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 				

@@ -13,7 +13,7 @@ public class HttpServiceHelper extends HttpService{
 			 void onAppConfigLoadFinished(boolean result, IGGAppConfig appConfig);
 	 }
 	 
-	 public void load(final String[] pUrlList, final com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){
+	 public void load(final String[] pUrlList, final AppConfigListener listener){
 		  if(pUrlList!=null){
 			  // The answers come back one by one on the main thread: the first success is passed
 			  // on, and failure only once every URL has failed.
@@ -37,7 +37,7 @@ public class HttpServiceHelper extends HttpService{
 		  }	  
 	 }
 	 
-	 public void loadHttps(String pUrl, final com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){
+	 public void loadHttps(String pUrl, final AppConfigListener listener){
 		  super.getRequest(pUrl, 5000, 5000, new HeadersRequestResultListener() {
 				@Override
 				public void onHeadersRequestFinished(boolean pResult, Header[] headers, String responseString) {	
@@ -51,7 +51,7 @@ public class HttpServiceHelper extends HttpService{
 	 }
 	 
 	    
-	 public void load(String pUrl, final com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){	    	
+	 public void load(String pUrl, final AppConfigListener listener){	    	
 		 super.getRequest(pUrl, 5000, 5000, new HeadersRequestResultListener() {
 					@Override
 					public void onHeadersRequestFinished(boolean pResult, Header[] headers, String responseString) {	
@@ -64,7 +64,7 @@ public class HttpServiceHelper extends HttpService{
 					}
 			  	});
 	 }
-	 private void setAppConfigLoadFinished(boolean result, Header[] headers, String responseString, com.syvitia.iggsdkbusiness.HttpServiceHelper.AppConfigListener listener){
+	 private void setAppConfigLoadFinished(boolean result, Header[] headers, String responseString, AppConfigListener listener){
 			IGGAppConfig appconfig =  new IGGAppConfig();
 			appconfig.setRawString(responseString);
 				for(Header header: headers){

@@ -7,7 +7,7 @@ import org.apache.http.Header;
 
 public class HttpsServiceHelper extends HttpService{
 
-		public void load(String pUrl, final com.syvitia.iggsdkbusiness.HttpsServiceHelper.AppConfigListener listener){
+		public void load(String pUrl, final AppConfigListener listener){
 			super.getRequest(pUrl, 5000, 5000, new HeadersRequestResultListener() {
 				@Override
 				public void onHeadersRequestFinished(boolean pResult, Header[] headers, String responseString) {	
@@ -23,7 +23,7 @@ public class HttpsServiceHelper extends HttpService{
 	public interface AppConfigListener {
 		void onAppConfigLoadFinished(boolean result, IGGAppConfig appConfig);
 	 }
-	 private void setAppConfigLoadFinished(boolean result, Header[] headers, String responseString, com.syvitia.iggsdkbusiness.HttpsServiceHelper.AppConfigListener listener){
+	 private void setAppConfigLoadFinished(boolean result, Header[] headers, String responseString, AppConfigListener listener){
 			IGGAppConfig appconfig =  new IGGAppConfig();
 			appconfig.setRawString(responseString);
 				for(Header header: headers){

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.AdX.tag.AdXAppTracker;
+import com.appsflyer.MultipleInstallBroadcastReceiver;
 import com.tapcash.sdk.TapcashTracker;
 
 public class InstallReceiver extends BroadcastReceiver {
@@ -14,7 +16,7 @@ public class InstallReceiver extends BroadcastReceiver {
     {
     	Log.i("iggsdk", "...InstallReceiver");
         try{
-            new com.AdX.tag.AdXAppTracker().onReceive(context, intent);
+            new AdXAppTracker().onReceive(context, intent);
         }catch(Exception ex){};
         
         try{
@@ -23,7 +25,7 @@ public class InstallReceiver extends BroadcastReceiver {
         
         
         try{
-            new com.appsflyer.MultipleInstallBroadcastReceiver().onReceive(context, intent);
+            new MultipleInstallBroadcastReceiver().onReceive(context, intent);
         }catch(Exception ex){};
     }
 }

@@ -27,7 +27,7 @@ public class GCMLocalBroadcastReceiver extends IGGGcmBroadcastReceiver {
             try{
                 ComponentName comp = new ComponentName(context.getPackageName(), GCMLocalIntentService.class.getName());
                 // Start the service, keeping the device awake while it is launching.
-                startWakefulService(context, (intent.setComponent(comp)));
+                startWakefulService(context, intent.setComponent(comp));
                 // Reports success to the broadcast sender only when the service start did not
                 // throw.
                 setResultCode(Activity.RESULT_OK);

@@ -44,7 +44,7 @@ public class IGGAppConfigHelper {
 			callbackSuccessString = GameMaintanceCallBackSecondSuccessful;
 		try
 		{
-			String url = FirstUrl==true?urlFirst:urlSecond;
+			String url = FirstUrl?urlFirst:urlSecond;
 			
 			url = String.format("%s/appconf/%s/server_config",url,GameId);
 			new HttpServiceHelper().load(url,new HttpServiceHelper.AppConfigListener() {
@@ -130,9 +130,8 @@ public class IGGAppConfigHelper {
 	
 	private void OpenUrl(String pUrl)
 	{
-		String url = pUrl;
 	    Intent intent = new Intent(Intent.ACTION_VIEW);
-	    intent.setData(Uri.parse(url));
+	    intent.setData(Uri.parse(pUrl));
 	    getActivity().startActivity(intent);
 	}
 	 

@@ -186,7 +186,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 		try {
 			// Integer division drops the remainder: 150 seconds becomes 2 minutes, and anything
 			// under 60 seconds becomes 0, so no alarm is set at all.
-			int spaceminute=(int) (pSecond/60);
+			int spaceminute=pSecond/60;
 			if(spaceminute>0){
 			Calendar cal=Calendar.getInstance(); 
 			cal.add(Calendar.MINUTE, spaceminute); 
@@ -434,8 +434,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 			return;
 		}
 		
-		String url = pUrl;
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
 		getActivity().startActivity(browserIntent);
 	}
 	
@@ -634,7 +633,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 		try {
 			// PackageInfo.firstInstallTime exists only from API 9. If the package lookup fails,
 			// this returns 0.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				PackageManager manager = context.getPackageManager();
 				PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
 				firstInstallTime = info.firstInstallTime;  
@@ -960,8 +959,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 	
 	public String getDeviceName()
 	{
-		String deviceName = Build.MODEL;
-		return deviceName;
+		return Build.MODEL;
 	}
 	
 	public int getSdkVersion() {
@@ -1030,8 +1028,7 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 	
 	public String GetID()
 	{
-		 String data = IGGSDK.sharedInstance().getDeviceRegisterId();
-		 return data;
+		 return IGGSDK.sharedInstance().getDeviceRegisterId();
 		
 	}
 	

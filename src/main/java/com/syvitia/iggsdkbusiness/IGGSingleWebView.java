@@ -64,13 +64,12 @@ public class IGGSingleWebView {
 			// Show JavaScript alerts as a native dialog
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				final JsResult finalRes = result;
 		 	    new AlertDialog.Builder(view.getContext())
 		 	        .setMessage(message)
 		 	        .setPositiveButton(android.R.string.ok,
 		 	           new DialogInterface.OnClickListener() { 
 				 	    	   public void onClick(DialogInterface dialog, int which) { 
-				 	    		finalRes.confirm();
+				 	    		result.confirm();
 				 	           } 
 		 	            })
 		 	        .setCancelable(false)

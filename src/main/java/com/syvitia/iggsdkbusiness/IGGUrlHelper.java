@@ -9,6 +9,7 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGURLBundle;
 import com.syvitia.sdk.account.IGGAccountSession;
 import com.syvitia.sdk.service.IGGAppConfig;
+import com.syvitia.util.MD5;
 
 import java.util.UUID;
 
@@ -107,8 +108,8 @@ public class IGGUrlHelper {
     * 
     */
     private void InitData(){
-    	CookieId=new com.syvitia.util.MD5().getMD5ofStr(IGGSDK.sharedInstance().getDeviceRegisterId());
-    	SessionId=new com.syvitia.util.MD5().getMD5ofStr(UUID.randomUUID().toString());
+    	CookieId=new MD5().getMD5ofStr(IGGSDK.sharedInstance().getDeviceRegisterId());
+    	SessionId=new MD5().getMD5ofStr(UUID.randomUUID().toString());
     }
 	
 	private String GetNewbieString(){
@@ -131,18 +132,15 @@ public class IGGUrlHelper {
 	}
 	
 	public String GetSupportLiveOnLogin(){
-		String  pUrl=IGGURLBundle.sharedInstance().livechatURL();
-		return pUrl;
+		return IGGURLBundle.sharedInstance().livechatURL();
 	}
 	
 	public String GetSupportLiveOnShop(){
-		String  pUrl=IGGURLBundle.sharedInstance().paymentLivechatURL();
-		return pUrl;
+		return IGGURLBundle.sharedInstance().paymentLivechatURL();
 	}
 	
 	public String GetSendTicket(){
-		String pUrl = IGGURLBundle.sharedInstance().serviceURL();
-		return pUrl;
+		return IGGURLBundle.sharedInstance().serviceURL();
 	}
 	
 	public String GetTermsofService(){

@@ -12,7 +12,6 @@ public class LocalDataCore {
 	private final SharedPreferences preferences;
 
 	public LocalDataCore(Context context, String fileBaseName) {
-		super();
 		this.context = context;
 		this.fileBaseName = fileBaseName;
 		preferences = this.context.getSharedPreferences(this.fileBaseName,

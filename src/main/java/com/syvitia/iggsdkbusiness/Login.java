@@ -19,7 +19,6 @@ public class Login {
 	
 	void DebugLog(String pMessage)
 	{
-		IGGSDKPlugin.instance();
 		IGGSDKPlugin.DebugLog(pMessage);
 	}
 	
@@ -110,8 +109,7 @@ public class Login {
 	public void GuestLogin(){
 		 try {
 			   
-			 final IGGDeviceGuest guest;
-			 guest = new IGGDeviceGuest();
+			 final IGGDeviceGuest guest = new IGGDeviceGuest();
 			 new IGGAccountLogin().loginAsGuest(guest,  new IGGAccountLogin.LoginListener() {
 				        @Override
 				        public void onLocalSessionExpired(boolean isExpired,IGGAccountSession session) {

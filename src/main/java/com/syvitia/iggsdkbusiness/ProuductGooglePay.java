@@ -97,7 +97,7 @@ public class ProuductGooglePay {
        String  OrderCurrency = "USD";
        double  OrderPrice = 0.00;
        for (int i = 0; i < itemIds.size(); i++) {
-           IGGGameItem item = (IGGGameItem)itemList.get(i);
+           IGGGameItem item = itemList.get(i);
            if(item.getId().toString().equals(OrderId)){
                try {
                    item.getPurchase().setCurrency(IGGCurrency.Currency.USD);
@@ -197,7 +197,7 @@ public class ProuductGooglePay {
         itemIds = new ArrayList<String>();
         this.itemList.clear();
         for (int i = 0; i < itemList.size(); i++) {
-            IGGGameItem item = (IGGGameItem)itemList.get(i);
+            IGGGameItem item = itemList.get(i);
             this.itemList.add(item);
             String price;
             try {

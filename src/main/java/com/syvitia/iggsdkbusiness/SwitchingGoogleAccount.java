@@ -45,7 +45,7 @@ public class SwitchingGoogleAccount {
     String StringSwitchAccountError = "Failed to Switch Accounts!";
     
     void DebugLog(String pMessage) {
-        IGGSDKPlugin.instance().DebugLog(pMessage);
+        IGGSDKPlugin.DebugLog(pMessage);
     }
 
     public void SwitchingGoogleAccountCancel(){
@@ -54,7 +54,6 @@ public class SwitchingGoogleAccount {
     
     
     void CallBack(String pFunctionName, String pCallBackString) {
-        IGGSDKPlugin.instance();
         IGGSDKPlugin.DebugLog("log:"+pFunctionName+":"+pCallBackString);
         IGGSDKPlugin.instance().SendMessageToUnity(pFunctionName, pCallBackString);
     }
@@ -104,16 +103,15 @@ public class SwitchingGoogleAccount {
     
     
     public void showAccount(){
-        String names[] = GooglePlay.getLocalRegisteredEmails();
+        final String names[] = GooglePlay.getLocalRegisteredEmails();
         // With no registered emails, no dialog is shown and no callback is sent.
         if(names.length != 0){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());  
-            final String[] temp = names;
         builder.setItems(names,new DialogInterface.OnClickListener() {  
           
         @Override  
         public void onClick(DialogInterface dialog, int which) {  
-            lastAccount = temp[which];
+            lastAccount = names[which];
             Handler handler = new Handler(Looper.getMainLooper());
             // Runs on the main looper one second after the tap. lastAccount is read when the task
             // runs, so a later choice made within that second is the one used.

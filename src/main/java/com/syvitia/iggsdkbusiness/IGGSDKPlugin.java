@@ -288,10 +288,10 @@ public class IGGSDKPlugin extends UnityPlayerActivity {
 	}
 	
 
-	public void FlurrySetUserAge(int Id)
+	public void FlurrySetUserAge(int Age)
 	{
 		DebugFlurryLog("FlurrySetUserAge");
-		FlurryHelper.sharedInstance().FlurrySetUserAge(Id);
+		FlurryHelper.sharedInstance().FlurrySetUserAge(Age);
 	}
 	
 	public void SetUserGender(boolean IsFemale)
